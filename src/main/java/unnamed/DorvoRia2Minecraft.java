@@ -1,0 +1,40 @@
+package unnamed;
+
+import dorvoria.MapState;
+
+public class DorvoRia2Minecraft {
+	/**
+	 * instanceof is false when the field is null, so these checks never return null.
+	 */
+	public static Boolean isGameOver() {
+		return MapState.instance.s instanceof zv;
+	}
+	
+	public static Boolean isConflictWarning() {
+		return MapState.instance.s instanceof da;
+	}
+
+	/**
+	 * A new object is built on each call from the current MapState fields.
+	 */
+	public static Integer getWidth() {
+		return (new ef(MapState.instance.A, MapState.instance.d, MapState.instance.e)).a();
+	}
+	
+	public static Integer getHeight() {
+		return (new ef(MapState.instance.A, MapState.instance.d, MapState.instance.e)).b();
+	}
+	
+	public static void drawPre(){
+		cv.a.b();
+	}
+	
+	public static void ldrawthree(double x, double y, double z, double width,
+			double height) {
+		cv.a.a(x, y, z, width, height);
+	}
+	
+	public static void drawPost() {
+		cv.a.a();
+	}
+}
