@@ -17,7 +17,7 @@ public final class DetectorBridge {
 	public static void invokeDrawPost() {
 		// generate proxy call
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			Method method = cls.getMethod("drawPost");
 			method.invoke(null);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -30,7 +30,7 @@ public final class DetectorBridge {
 	public static void invokeDrawPre() {
 		// generate proxy call
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			Method method = cls.getMethod("drawPre");
 			method.invoke(null);
 		} catch (Exception e) { e.printStackTrace(); }
@@ -115,7 +115,7 @@ public final class DetectorBridge {
 		
 		// generate proxy call
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			Method method = cls.getMethod("getHeight");
 			height = (Integer)(method.invoke(null));
 		} catch (Exception e) { e.printStackTrace(); }
@@ -136,7 +136,7 @@ public final class DetectorBridge {
 		
 		// generate proxy call
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			Method method = cls.getMethod("getWidth");
 			width = (Integer)(method.invoke(null));
 		} catch (Exception e) { e.printStackTrace(); }
@@ -205,7 +205,7 @@ public final class DetectorBridge {
 	public static void drawPolyline(double x0, double y0, double z, double x1, double y1) {
 		// draw by calling the proxied ldrawthree
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			
 			// setup call and apply transforms
 			Method method = cls.getMethod("ldrawthree", new Class[]{double.class, double.class, double.class, double.class, double.class});
@@ -225,7 +225,7 @@ public final class DetectorBridge {
 		
 		// generate proxy call
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			Method method = cls.getMethod("isGameOver");
 			result = (Boolean)(method.invoke(null));
 		} catch (Exception e) { e.printStackTrace(); }
@@ -245,7 +245,7 @@ public final class DetectorBridge {
 		
 		// generate proxy call
 		try {
-			Class cls = Class.forName("EllianDetector2Minecraft");
+			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			Method method = cls.getMethod("isConflictWarning");
 			result = (Boolean)(method.invoke(null));
 		} catch (Exception e) { e.printStackTrace(); }

@@ -200,6 +200,8 @@ public final class MinimapDetector implements Runnable {
 						this.overlayText = "Distance filter: ON";
 					}
 					
+					// force a tracker update on the next scan
+					this.idleTicks = this.timeoutMs + 1;
 					// save config
 					ConfigManager.saveCurrentSettings(this.state);
 					// set up overlay text

@@ -7,22 +7,22 @@ public class DorvoRia2Minecraft {
 	 * instanceof is false when the field is null, so these checks never return null.
 	 */
 	public static Boolean isGameOver() {
-		return MapState.instance.s instanceof zv;
+		return MapState.minecraft.s instanceof zv;
 	}
 	
 	public static Boolean isConflictWarning() {
-		return MapState.instance.s instanceof da;
+		return MapState.minecraft.s instanceof da;
 	}
 
 	/**
 	 * A new object is built on each call from the current MapState fields.
 	 */
 	public static Integer getWidth() {
-		return (new ef(MapState.instance.A, MapState.instance.d, MapState.instance.e)).a();
+		return (new ef(MapState.minecraft.A, MapState.minecraft.d, MapState.minecraft.e)).a();
 	}
 	
 	public static Integer getHeight() {
-		return (new ef(MapState.instance.A, MapState.instance.d, MapState.instance.e)).b();
+		return (new ef(MapState.minecraft.A, MapState.minecraft.d, MapState.minecraft.e)).b();
 	}
 	
 	public static void drawPre(){
