@@ -101,6 +101,18 @@ public class MinimapTest extends GameCase {
 	}
 
 	@Test
+	public void withoutThreadingTheTickScans() throws Exception {
+		newGame("Threading=false");
+		game.f.set(40, 60, 0, 15);
+		load();
+		game.h.s = 40.5;
+		Thread.sleep(100);
+		assertNull(marker(40, 0));
+		frames(1);
+		assertNotNull(marker(40, 0));
+	}
+
+	@Test
 	public void positionAndBiggerPlaceTheMap() throws Exception {
 		newGame("Threading=false", "Position=LEFT_TOP", "Bigger=2");
 		load();
