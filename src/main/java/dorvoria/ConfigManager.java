@@ -142,6 +142,7 @@ public final class ConfigManager
 		blockColours[249] = 0xCC99FF;
 
 		// Read configuration file
+		BufferedReader reader = null;
 		try
 		{
 			if (!materialsColours.exists())
@@ -149,7 +150,7 @@ public final class ConfigManager
 			}
 			else
 			{
-				BufferedReader reader = new BufferedReader(new FileReader(materialsColours));
+				reader = new BufferedReader(new FileReader(materialsColours));
 
 				String line = null;
 
@@ -193,6 +194,8 @@ public final class ConfigManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// close the reader that a bad line left open
+			if (reader != null) try { reader.close(); } catch (Exception x) { }
 		}
 		// Reached even when reading or writing failed, so the state always gets at least the
 		// built-in colours.
@@ -220,7 +223,9 @@ public final class ConfigManager
 			if (config.exists())
 			{
 				Properties properties = new Properties();
-				properties.load(new BufferedReader(new FileReader(config)));
+				BufferedReader reader = new BufferedReader(new FileReader(config));
+				properties.load(reader);
+				reader.close();
 
 				// Each known key is removed once read, because every key still left afterwards is
 				// taken as a material.
@@ -372,7 +377,9 @@ public final class ConfigManager
 				return;
 
 			Properties properties = new Properties();
-			properties.load(new BufferedReader(new FileReader(config)));
+			BufferedReader reader = new BufferedReader(new FileReader(config));
+			properties.load(reader);
+			reader.close();
 
 			if (properties.containsKey(zoomLevelProp))
 				mapState.setZoomLevel(Integer.parseInt(properties.getProperty(zoomLevelProp)));

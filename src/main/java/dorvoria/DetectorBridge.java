@@ -95,11 +95,11 @@ public final class DetectorBridge {
 	}
 	
 	/**
-	 * Hands a texture id to the render engine.
+	 * Binds a texture through the render engine.
 	 * 
 	 * @param id The texture's OpenGL id.
 	 */
-	public static void deleteTexture(final int id) {
+	public static void bindTexture(final int id) {
 		MapState.minecraft.p.b(id);
 	}
 
@@ -146,12 +146,12 @@ public final class DetectorBridge {
 	}
 	
 	/**
-	 * Looks up the render engine's value for the given string.
+	 * Looks up the render engine's texture for the given image path.
 	 * 
-	 * @param str The string to look up.
-	 * @return The render engine's result for the string.
+	 * @param str The image path to look up.
+	 * @return The texture's OpenGL id.
 	 */
-	public static int getStringWidth(final String str) {
+	public static int getTexture(final String str) {
 		return MapState.minecraft.p.b(str);
 	}
 	

@@ -104,11 +104,11 @@ public final class MinimapDetector implements Runnable {
 				this.worker.start();
 			}
 			
-			// if a screen is open and there are no death/conflict notices, wake up the worker
-			if (isScreenOpen() && !DetectorBridge.checkGameOver()
+			// if no screen is open and there are no death/conflict notices, wake up the worker
+			if (!isScreenOpen() && !DetectorBridge.checkGameOver()
 					&& !DetectorBridge.checkConflictWarning()
 			) {
-				try { this.worker.notify(); }
+				try { synchronized (this.worker) { this.worker.notify(); } }
 				catch (Exception e) { }
 			}
 		} else if (!this.threaded) { // single-threading case
@@ -339,7 +339,7 @@ public final class MinimapDetector implements Runnable {
 				
 				// sleep on the main loop. When we wake, resume this
 				try {
-					this.worker.wait(0);
+					synchronized (this.worker) { this.worker.wait(0); }
 				} catch (Exception e) { } // prevent crash
 			} else {
 				// single-threaded case
@@ -350,7 +350,7 @@ public final class MinimapDetector implements Runnable {
 				
 				// then sleep on the main loop
 				try {
-					this.worker.wait(0);
+					synchronized (this.worker) { this.worker.wait(0); }
 				} catch (Exception e) { } // prevent crash
 			}
 		}

@@ -225,14 +225,14 @@ public final class MinimapRenderer {
 			try {
 				// select the frame texture
 				if (stateA.isVertical()) {
-					DetectorBridge.deleteTexture(
-							DetectorBridge.getStringWidth(
+					DetectorBridge.bindTexture(
+							DetectorBridge.getTexture(
 									"/dorvoria/mat_Vroundmap.png"
 							)
 					);
 				} else {
-					DetectorBridge.deleteTexture(
-							DetectorBridge.getStringWidth(
+					DetectorBridge.bindTexture(
+							DetectorBridge.getTexture(
 									"/dorvoria/mat_roundmap.png"
 							)
 					);
@@ -381,35 +381,35 @@ public final class MinimapRenderer {
 					// select the marker texture by height difference
 					if (mark.getHeight() > 0) {
 						if (mark.getHeight() > 10) {
-							DetectorBridge.deleteTexture(
-									DetectorBridge.getStringWidth(
+							DetectorBridge.bindTexture(
+									DetectorBridge.getTexture(
 											"/dorvoria/aboveabove.png"
 									)
 							);
 						} else {
-							DetectorBridge.deleteTexture(
-									DetectorBridge.getStringWidth(
+							DetectorBridge.bindTexture(
+									DetectorBridge.getTexture(
 											"/dorvoria/above.png"
 									)
 							);
 						}
 					} else if (mark.getHeight() < 0) {
 						if (mark.getHeight() < -10) {
-							DetectorBridge.deleteTexture(
-									DetectorBridge.getStringWidth(
+							DetectorBridge.bindTexture(
+									DetectorBridge.getTexture(
 											"/dorvoria/belowbelow.png"
 									)
 							);
 						} else {
-							DetectorBridge.deleteTexture(
-									DetectorBridge.getStringWidth(
+							DetectorBridge.bindTexture(
+									DetectorBridge.getTexture(
 											"/dorvoria/below.png"
 									)
 							);
 						}
 					} else {
-						DetectorBridge.deleteTexture(
-								DetectorBridge.getStringWidth(
+						DetectorBridge.bindTexture(
+								DetectorBridge.getTexture(
 										"/dorvoria/same.png"
 								)
 						);

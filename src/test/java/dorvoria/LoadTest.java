@@ -3,6 +3,7 @@ package dorvoria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,16 +31,31 @@ public class LoadTest extends GameCase {
 
 	@Test
 	public void workerScansWhenThePlayerMoves() throws Exception {
-		// no frame runs while waiting: only the worker can scan
+		// the tick doesn't scan in threaded mode: it wakes the worker
 		awaitMarker(5, 3);
 		game.f.set(40, 60, 0, 15);
 		game.h.s = 40.5;
 		awaitMarker(40, 0);
 	}
 
+	@Test
+	public void workerWaitsForTheNextTick() throws Exception {
+		frames(1);
+		for (Thread worker : Thread.getAllStackTraces().keySet())
+			if (worker.getName().equals("DorvoRia")) {
+				for (int i = 0; i < 500 && worker.getState() != Thread.State.WAITING; i++)
+					Thread.sleep(10);
+				assertEquals(Thread.State.WAITING, worker.getState());
+				return;
+			}
+		fail("no worker");
+	}
+
 	private static void awaitMarker(int x, int z) throws InterruptedException {
-		for (int i = 0; i < 500 && marker(x, z) == null; i++)
+		for (int i = 0; i < 500 && marker(x, z) == null; i++) {
+			frames(1);
 			Thread.sleep(10);
+		}
 		assertNotNull(marker(x, z));
 	}
 }
