@@ -109,11 +109,10 @@ public final class MapRenderer
 			y = DetectorBridge.getPlayerFloorZ();
 		}
 
-		// Anchors are always stored in horizontal order, with Y in anchorZ and floor Z in anchorY,
-		// which is the order hasMoved compares.
+		// Anchors hold the player's own position, also in the vertical view, as hasMoved compares it.
 		state.setAnchorX(DetectorBridge.getPlayerFloorX());
-		state.setAnchorZ(DetectorBridge.getPlayerY());
-		state.setAnchorY(DetectorBridge.getPlayerFloorZ());
+		state.setAnchorY(DetectorBridge.getPlayerY());
+		state.setAnchorZ(DetectorBridge.getPlayerFloorZ());
 
 		BufferedImage image;
 

@@ -27,12 +27,8 @@ public final class MapState {
 	private boolean vertical = false;
 	/** Player position at the last render. */
 	private int anchorX = 0;
-	/**
-	 * anchorY holds the floor Z and anchorZ holds the player Y, in the order render stores them
-	 * and hasMoved compares them.
-	 */
-	private int anchorY = 0;
 	private int anchorZ = 0;
+	private int anchorY = 0;
 	/** All sub map have their generated image. */
 	private BufferedImage[] images = new BufferedImage[4];
 	/** The applied material for finding. */
@@ -142,12 +138,7 @@ public final class MapState {
 	 * @return boolean
 	 */
 	public final boolean hasMoved() {
-		boolean flag = false;
-		
-		if ((anchorX != DetectorBridge.getPlayerFloorX()) || (anchorY != DetectorBridge.getPlayerFloorZ()) || (anchorZ != DetectorBridge.getPlayerY()))
-			flag = true;
-
-		return flag;
+		return (anchorX != DetectorBridge.getPlayerFloorX()) || (anchorZ != DetectorBridge.getPlayerFloorZ()) || (anchorY != DetectorBridge.getPlayerY());
 	}
 
 	/**
@@ -255,8 +246,8 @@ public final class MapState {
 	 * from this point. The map will re-render.
 	 * @param i
 	 */
-	public final void setAnchorY(int i) {
-		anchorY = i;
+	public final void setAnchorZ(int i) {
+		anchorZ = i;
 	}
 
 	/**
@@ -264,8 +255,8 @@ public final class MapState {
 	 * from this point. The map will re-render.
 	 * @param i
 	 */
-	public final void setAnchorZ(int i) {
-		anchorZ = i;
+	public final void setAnchorY(int i) {
+		anchorY = i;
 	}
 
 	/**
