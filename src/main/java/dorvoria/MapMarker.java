@@ -17,17 +17,17 @@ public final class MapMarker
 
 	/**
 	 * Create a marker.
-	 * @param s is a {@link String}.
-	 * @param i
-	 * @param j
-	 * @param k
+	 * @param name The block name.
+	 * @param x
+	 * @param z
+	 * @param height
 	 */
-	public MapMarker(String s, int i, int j, int k)
+	public MapMarker(String name, int x, int z, int height)
 	{
-		blockName = s;
-		x = i;
-		z = j;
-		height = k;
+		blockName = name;
+		this.x = x;
+		this.z = z;
+		this.height = height;
 	}
 
 	/**

@@ -83,12 +83,12 @@ public final class MapState {
 
 	/**
 	 * Get colour of the specified ID.
-	 * @param i
+	 * @param id
 	 * @return int
 	 */
-	public final int getColour(int i) {
+	public final int getColour(int id) {
 		// i must be between 0 and 2999.
-		return blockColours[i];
+		return blockColours[id];
 	}
 
 	/**
@@ -110,11 +110,11 @@ public final class MapState {
 
 	/**
 	 * There is more than one image. This is the one for the zoom level.
-	 * @param i
+	 * @param level
 	 * @return BufferedImage
 	 */
-	public final BufferedImage getImage(int i) {
-		return images[i];
+	public final BufferedImage getImage(int level) {
+		return images[level];
 	}
 
 	/**
@@ -167,12 +167,12 @@ public final class MapState {
 
 	/**
 	 * Is the ID one of the configured materials?
-	 * @param i
+	 * @param id
 	 * @return boolean
 	 */
-	public final boolean hasMaterial(int i) {
+	public final boolean hasMaterial(int id) {
 		// Keys are Integer, so the id is boxed before the lookup.
-		return materials.containsKey(new Integer(i));
+		return materials.containsKey(new Integer(id));
 	}
 
 	/**
@@ -209,11 +209,11 @@ public final class MapState {
 
 	/**
 	 * Set block colours, loaded from materialsColours.txt.
-	 * @param aints
+	 * @param colours
 	 */
-	public final void setBlockColours(int[] aints) {
+	public final void setBlockColours(int[] colours) {
 		// Keeps the array passed in, so later changes to it show here.
-		blockColours = aints;
+		blockColours = colours;
 	}
 
 	/**
@@ -235,44 +235,44 @@ public final class MapState {
 	/**
 	 * The anchor is set to the current player location. If there is any move
 	 * from this point. The map will re-render.
-	 * @param i
+	 * @param x
 	 */
-	public final void setAnchorX(int i) {
-		anchorX = i;
+	public final void setAnchorX(int x) {
+		anchorX = x;
 	}
 
 	/**
 	 * The anchor is set to the current player location. If there is any move
 	 * from this point. The map will re-render.
-	 * @param i
+	 * @param z
 	 */
-	public final void setAnchorZ(int i) {
-		anchorZ = i;
+	public final void setAnchorZ(int z) {
+		anchorZ = z;
 	}
 
 	/**
 	 * The anchor is set to the current player location. If there is any move
 	 * from this point. The map will re-render.
-	 * @param i
+	 * @param y
 	 */
-	public final void setAnchorY(int i) {
-		anchorY = i;
+	public final void setAnchorY(int y) {
+		anchorY = y;
 	}
 
 	/**
 	 * Set the material ID used for detection by the renderer.
-	 * @param i
+	 * @param id
 	 */
-	public final void setMaterial(int i) {
-		material = i;
+	public final void setMaterial(int id) {
+		material = id;
 	}
 
 	/**
 	 * Set the materials from a configuration file.
-	 * @param hashmap
+	 * @param map
 	 */
-	public final void setMaterials(HashMap hashmap) {
-		materials = hashmap;
+	public final void setMaterials(HashMap map) {
+		materials = map;
 	}
 
 	/**
@@ -285,10 +285,10 @@ public final class MapState {
 
 	/**
 	 * Set zoom level.
-	 * @param i
+	 * @param level
 	 */
-	public final void setZoomLevel(int i) {
-		MinimapRenderer.getInstance().setZoomLevel(i);
-		zoomLevel = i;
+	public final void setZoomLevel(int level) {
+		MinimapRenderer.getInstance().setZoomLevel(level);
+		zoomLevel = level;
 	}
 }
