@@ -79,7 +79,7 @@ public final class DetectorBridge {
 	 * @param z The Z-coordinate of the block which has to be sampled.
 	 * @return the block's ID at the given coordinates.
 	 */
-	public static int sampleColor(final int x, final int y, final int z) {
+	public static int sampleBlockId(final int x, final int y, final int z) {
 		return MapState.minecraft.f.a(x, y, z);
 	}
 	
@@ -148,11 +148,11 @@ public final class DetectorBridge {
 	/**
 	 * Looks up the render engine's texture for the given image path.
 	 * 
-	 * @param str The image path to look up.
+	 * @param path The image path to look up.
 	 * @return The texture's OpenGL id.
 	 */
-	public static int getTexture(final String str) {
-		return MapState.minecraft.p.b(str);
+	public static int getTexture(final String path) {
+		return MapState.minecraft.p.b(path);
 	}
 	
 	/**
@@ -195,21 +195,21 @@ public final class DetectorBridge {
 	 * Passes a vertex to the bridge's ldrawthree hook. The z argument is
 	 * ignored; 1.0 is always sent in its place.
 	 * 
-	 * @param x0 The first coordinate's X value.
-	 * @param y0 The first coordinate's Y value.
+	 * @param x The vertex's X value.
+	 * @param y The vertex's Y value.
 	 * @param z Ignored.
-	 * @param x1 The second coordinate's X value.
-	 * @param y1 The second coordinate's Y value.
+	 * @param u The texture's U coordinate at the vertex.
+	 * @param v The texture's V coordinate at the vertex.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void drawPolyline(double x0, double y0, double z, double x1, double y1) {
+	public static void addVertex(double x, double y, double z, double u, double v) {
 		// draw by calling the proxied ldrawthree
 		try {
 			Class cls = Class.forName("unnamed.DorvoRia2Minecraft");
 			
 			// setup call and apply transforms
 			Method method = cls.getMethod("ldrawthree", new Class[]{double.class, double.class, double.class, double.class, double.class});
-			method.invoke(null, new Object[]{new Double(x0),new Double(y0),new Double(1D),new Double(x1),new Double(y1)});
+			method.invoke(null, new Object[]{new Double(x),new Double(y),new Double(1D),new Double(u),new Double(v)});
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	

@@ -145,10 +145,10 @@ public final class MapRenderer
 
 				if (first)
 				{
-					colour = state.getColour(DetectorBridge.sampleColor(x + scanX, y - 1, z - scanZ));
+					colour = state.getColour(DetectorBridge.sampleBlockId(x + scanX, y - 1, z - scanZ));
 
 					if (state.isVertical())
-						colour = state.getColour(DetectorBridge.sampleColor(z + (int) Math.round((scanZ - (size * 16)) * Math.cos((Math.PI / 2) + Math.toRadians(state.getRotation()))), x + scanX, y - (int) Math.round((scanZ - (size * 16)) * Math.sin((Math.PI / 2) + Math.toRadians(state.getRotation())))));
+						colour = state.getColour(DetectorBridge.sampleBlockId(z + (int) Math.round((scanZ - (size * 16)) * Math.cos((Math.PI / 2) + Math.toRadians(state.getRotation()))), x + scanX, y - (int) Math.round((scanZ - (size * 16)) * Math.sin((Math.PI / 2) + Math.toRadians(state.getRotation())))));
 
 					// Marker
 					if (!state.isVertical())
@@ -177,7 +177,7 @@ public final class MapRenderer
 							// Only the lowest match in a column is kept, and the key is x_z, so
 							// there is one marker per column with its height relative to the
 							// player.
-							if ((id = DetectorBridge.sampleColor(x + scanX, scanYMat1, z - scanZ)) == state.getMaterial())
+							if ((id = DetectorBridge.sampleBlockId(x + scanX, scanYMat1, z - scanZ)) == state.getMaterial())
 							{
 								String localMat = state.getMaterialName();
 								MapMarker marker = new MapMarker(localMat.substring(0, 1), x + scanX, z - scanZ, scanYMat1 - y);
@@ -196,9 +196,9 @@ public final class MapRenderer
 						}
 						for (int scanY = fromCoord; scanY < toCoord; scanY++)
 						{
-							int id = DetectorBridge.sampleColor(x + scanX, scanY, z - scanZ);
+							int id = DetectorBridge.sampleBlockId(x + scanX, scanY, z - scanZ);
 							if (state.isVertical())
-								id = DetectorBridge.sampleColor(z - scanZ, x + scanX, scanY);
+								id = DetectorBridge.sampleBlockId(z - scanZ, x + scanX, scanY);
 							if (id == ConfigManager.lavaId)
 							{
 								colour = state.getColour(ConfigManager.lavaId);

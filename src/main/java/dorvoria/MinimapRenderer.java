@@ -79,10 +79,10 @@ public final class MinimapRenderer {
 	 */
 	private void drawFrame() {
 		// create vertices
-		DetectorBridge.drawPolyline(this.screenWidth-(this.scale*64.0), (this.scale*64.0)+5.0, 1.0, 0,1);
-		DetectorBridge.drawPolyline(this.screenWidth,(this.scale*64.0)+5.0,1.0,1,1);
-		DetectorBridge.drawPolyline(this.screenWidth,5.0,1.0,1,0);
-		DetectorBridge.drawPolyline(this.screenWidth-(
+		DetectorBridge.addVertex(this.screenWidth-(this.scale*64.0), (this.scale*64.0)+5.0, 1.0, 0,1);
+		DetectorBridge.addVertex(this.screenWidth,(this.scale*64.0)+5.0,1.0,1,1);
+		DetectorBridge.addVertex(this.screenWidth,5.0,1.0,1,0);
+		DetectorBridge.addVertex(this.screenWidth-(
 				this.scale*64.0),5.0,1.0,0,0); 
 	}
 	

@@ -29,9 +29,9 @@ public class DorvoRia2Minecraft {
 		cv.a.b();
 	}
 	
-	public static void ldrawthree(double x, double y, double z, double width,
-			double height) {
-		cv.a.a(x, y, z, width, height);
+	public static void ldrawthree(double x, double y, double z, double u,
+			double v) {
+		cv.a.a(x, y, z, u, v);
 	}
 	
 	public static void drawPost() {
