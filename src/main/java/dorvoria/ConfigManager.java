@@ -273,7 +273,7 @@ public final class ConfigManager
 				{
 					String mode = properties.getProperty(positionProp);
 					// Unrecognised text keeps 2 and 1, the same as RIGHT_MIDDLE; the first value
-					// goes to setRotationMode, the second to setPositionMode.
+					// goes to setHorizontalMode, the second to setPositionMode.
 					int x = 2;
 					int y = 1;
 
@@ -312,7 +312,7 @@ public final class ConfigManager
 						x = 1;
 						y = 0;
 					}
-					MinimapRenderer.getInstance().setRotationMode(x);
+					MinimapRenderer.getInstance().setHorizontalMode(x);
 					MinimapRenderer.getInstance().setPositionMode(y);
 					properties.remove(positionProp);
 				}

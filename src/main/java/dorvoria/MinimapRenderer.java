@@ -27,7 +27,7 @@ public final class MinimapRenderer {
 	 * Horizontal placement mode. 2 keeps the minimap at the right edge, 1
 	 * moves it to the horizontal center and 0 moves it to the left edge.
 	 */
-	private int rotationMode;
+	private int horizontalMode;
 	
 	/**
 	 * Position mode. Tells where on the screen the minimap will be rendered.
@@ -55,7 +55,7 @@ public final class MinimapRenderer {
 	 * Default constructor.
 	 */
 	public MinimapRenderer() {
-		this.rotationMode = 2;
+		this.horizontalMode = 2;
 		this.positionMode = 1;
 		this.textureId = 0;
 		this.zoomLevel = 1;
@@ -106,12 +106,12 @@ public final class MinimapRenderer {
 		float renderX = 0.0f;
 		
 		// calculate x render position
-		if (this.rotationMode == 2) {
+		if (this.horizontalMode == 2) {
 			renderX = 0.0f;
-		} else if (this.rotationMode == 1) {
+		} else if (this.horizontalMode == 1) {
 			// move to the horizontal center
 			renderX = ((int)((-this.screenWidth*0.5)+(this.scale*32.0F))) + 5;
-		} else if (this.rotationMode == 0) {
+		} else if (this.horizontalMode == 0) {
 			// move to the left edge
 			renderX = ((int)(-this.screenWidth+(2.0F*this.scale*32.0F))) + 7;
 		}
@@ -217,14 +217,10 @@ public final class MinimapRenderer {
 			// move to the minimap's position for the overlay
 			GL11.glTranslatef(renderX, renderY, 0);
 			
-			// check which is drawn
-			MapState stateA = state;
-			MinimapRenderer renderer = this;
-			
 			// draw frame
 			try {
 				// select the frame texture
-				if (stateA.isVertical()) {
+				if (state.isVertical()) {
 					DetectorBridge.bindTexture(
 							DetectorBridge.getTexture(
 									"/dorvoria/mat_Vroundmap.png"
@@ -240,12 +236,9 @@ public final class MinimapRenderer {
 
 				// draw polygon
 				DetectorBridge.invokeDrawPre();
-				renderer.drawFrame();
+				drawFrame();
 				DetectorBridge.invokeDrawPost();
 			} catch (Exception e1) { e1.printStackTrace(); }
-			
-			final MapState stateB = state;
-			final MinimapRenderer renderer2 = this;
 			
 			/*
 			 * Draw the compass letters. Each one is offset around the map by
@@ -256,12 +249,12 @@ public final class MinimapRenderer {
 			GL11.glScalef(0.5F,0.5F,1F);
 			// move for the angle in question and draw the compass
 			GL11.glTranslated(
-					renderer2.scale*64.0 * Math.sin(Math.toRadians(-(renderer2.rotation-90.0))),
-					renderer2.scale*64.0 * Math.cos(Math.toRadians(-(renderer2.rotation-90.0))),
+					this.scale*64.0 * Math.sin(Math.toRadians(-(this.rotation-90.0))),
+					this.scale*64.0 * Math.cos(Math.toRadians(-(this.rotation-90.0))),
 					0D
 			);
 
-			DetectorBridge.drawString("W", (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+			DetectorBridge.drawString("W", (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			GL11.glPopMatrix();
 			// ---
 			
@@ -271,12 +264,12 @@ public final class MinimapRenderer {
 			GL11.glScalef(0.5F,0.5F,1F);
 			// move for the angle in question and draw the compass
 			GL11.glTranslated(
-					renderer2.scale*64.0 * Math.sin(Math.toRadians(-renderer2.rotation)),
-					renderer2.scale*64.0 * Math.cos(Math.toRadians(-renderer2.rotation)),
+					this.scale*64.0 * Math.sin(Math.toRadians(-this.rotation)),
+					this.scale*64.0 * Math.cos(Math.toRadians(-this.rotation)),
 					0D
 			);
 
-			DetectorBridge.drawString("N", (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+			DetectorBridge.drawString("N", (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			GL11.glPopMatrix();
 			// ---
 			
@@ -286,12 +279,12 @@ public final class MinimapRenderer {
 			GL11.glScalef(0.5F,0.5F,1F);
 			// move for the angle in question and draw the compass
 			GL11.glTranslated(
-					renderer2.scale*64.0 * Math.sin(Math.toRadians(-(renderer2.rotation+90.0))),
-					renderer2.scale*64.0 * Math.cos(Math.toRadians(-(renderer2.rotation+90.0))),
+					this.scale*64.0 * Math.sin(Math.toRadians(-(this.rotation+90.0))),
+					this.scale*64.0 * Math.cos(Math.toRadians(-(this.rotation+90.0))),
 					0D
 			);
 
-			DetectorBridge.drawString("E", (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+			DetectorBridge.drawString("E", (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			GL11.glPopMatrix();
 			// ---
 			
@@ -301,12 +294,12 @@ public final class MinimapRenderer {
 			GL11.glScalef(0.5F,0.5F,1F);
 			// move for the angle in question and draw the compass
 			GL11.glTranslated(
-					renderer2.scale*64.0 * Math.sin(Math.toRadians(-(renderer2.rotation+180.0))),
-					renderer2.scale*64.0 * Math.cos(Math.toRadians(-(renderer2.rotation+180.0))),
+					this.scale*64.0 * Math.sin(Math.toRadians(-(this.rotation+180.0))),
+					this.scale*64.0 * Math.cos(Math.toRadians(-(this.rotation+180.0))),
 					0D
 			);
 
-			DetectorBridge.drawString("S", (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+			DetectorBridge.drawString("S", (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			GL11.glPopMatrix();
 			// ---
 			
@@ -318,22 +311,22 @@ public final class MinimapRenderer {
 			GL11.glScalef(0.5F,0.5F,1F);
     		// move below the map and draw the zoom descriptor
 			GL11.glTranslated(
-					(renderer2.scale*64.0) * Math.sin(Math.toRadians(0)) - 12,
-					(renderer2.scale*64.0) * Math.cos(Math.toRadians(0)) + 7,
+					(this.scale*64.0) * Math.sin(Math.toRadians(0)) - 12,
+					(this.scale*64.0) * Math.cos(Math.toRadians(0)) + 7,
 					0D
 			);
 			String zoomText = "Zoom ";
-			if (renderer2.zoomLevel == 2) {
+			if (this.zoomLevel == 2) {
 				// [1x] zoom descriptor
 				zoomText = zoomText + "1x";
-			} else if (renderer2.zoomLevel == 1) {
+			} else if (this.zoomLevel == 1) {
 				// [2x] zoom descriptor
 				zoomText = zoomText + "2x";
-			} else if (renderer2.zoomLevel == 0) {
+			} else if (this.zoomLevel == 0) {
 				// [4x] zoom descriptor
 				zoomText = zoomText + "4x";
 			}
-			DetectorBridge.drawString(zoomText, (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+			DetectorBridge.drawString(zoomText, (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			
 			GL11.glPopMatrix();
 			// ---
@@ -344,30 +337,29 @@ public final class MinimapRenderer {
 			GL11.glScalef(0.5F,0.5F,1F);
     		// move above the map and draw the mode descriptor
 			GL11.glTranslated(
-					(renderer2.scale*64.0) * Math.sin(Math.toRadians(180)) - 12,
-					(renderer2.scale*64.0) * Math.cos(Math.toRadians(180)) - 10,
+					(this.scale*64.0) * Math.sin(Math.toRadians(180)) - 12,
+					(this.scale*64.0) * Math.cos(Math.toRadians(180)) - 10,
 					0D
 			);
 			
-			if (stateB.isVertical()) {
-				DetectorBridge.drawString("V mode", (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+			if (state.isVertical()) {
+				DetectorBridge.drawString("V mode", (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			} else {
-				DetectorBridge.drawString(stateB.getMaterialName(), (int)((renderer2.screenWidth<<1)-renderer2.scale*66), (int)(renderer2.scale*70), 0xFFFFFF);
+				DetectorBridge.drawString(state.getMaterialName(), (int)((this.screenWidth<<1)-this.scale*66), (int)(this.scale*70), 0xFFFFFF);
 			}
 			GL11.glPopMatrix();
 			// ---
 			
 			
-	  		for (final MapMarker mapMarker : (Collection<MapMarker>) MapRenderer.getInstance().getMarkers().values()) {
-				final MapMarker mark = (MapMarker)mapMarker;
+	  		for (final MapMarker mark : (Collection<MapMarker>) MapRenderer.getInstance().getMarkers().values()) {
 				
 				final int xTravel = DetectorBridge.getPlayerFloorX() - mark.getX();
 				final int zTravel = DetectorBridge.getPlayerFloorZ() - mark.getZ();
 
-				final float markerAngle =(float)java.lang.Math.toDegrees(java.lang.Math.atan2(xTravel, zTravel));
+				final float markerAngle =(float)Math.toDegrees(Math.atan2(xTravel, zTravel));
 				final double radius = Math.sqrt(xTravel * xTravel + zTravel * zTravel);
 
-				double renderRadius = (radius / (java.lang.Math.pow(2,this.zoomLevel)/2));
+				double renderRadius = (radius / (Math.pow(2,this.zoomLevel)/2));
 
 				// skip markers outside the map's radius
 				if (!(renderRadius < 31.0*this.scale)) {
@@ -415,14 +407,14 @@ public final class MinimapRenderer {
 						);
 					}
 
-					if (!stateA.isVertical()) {
+					if (!state.isVertical()) {
 						// lil static offset
-						GL11.glTranslatef((renderer2.screenWidth-(renderer2.scale*32)), (this.scale*32)+5, 0 );
-						GL11.glRotatef(-markerAngle+renderer2.rotation+180, 0.0F, 0.0F, 1.0F);
+						GL11.glTranslatef((this.screenWidth-(this.scale*32)), (this.scale*32)+5, 0 );
+						GL11.glRotatef(-markerAngle+this.rotation+180, 0.0F, 0.0F, 1.0F);
 						GL11.glTranslated(0D,-renderRadius,0D);
-						GL11.glRotatef(-(-markerAngle+renderer2.rotation+180), 0.0F, 0.0F, 1.0F);
+						GL11.glRotatef(-(-markerAngle+this.rotation+180), 0.0F, 0.0F, 1.0F);
 						GL11.glTranslated(0D,renderRadius,0D);					
-						GL11.glTranslatef(-(renderer2.screenWidth-(renderer2.scale*32)), -(this.scale*32+5), 0 );
+						GL11.glTranslatef(-(this.screenWidth-(this.scale*32)), -(this.scale*32+5), 0 );
 						
 						
 						GL11.glTranslated(0D,-renderRadius,0D);
@@ -468,8 +460,8 @@ public final class MinimapRenderer {
 	 * 
 	 * @param mode The new horizontal placement mode.
 	 */
-	public final void setRotationMode(final int mode) {
-		this.rotationMode = mode;
+	public final void setHorizontalMode(final int mode) {
+		this.horizontalMode = mode;
 	}
 	
 	/**
