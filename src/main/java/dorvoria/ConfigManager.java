@@ -55,8 +55,7 @@ public final class ConfigManager
 		for (int i = 0; i < blockColours.length; i++)
 			blockColours[i] = 0xFF00FF;
 
-		String mset = "minecraft";
-		File materialsColours = new File(Minecraft.a(mset), "materialsColours.txt");
+		File materialsColours = new File(Minecraft.a("minecraft"), "materialsColours.txt");
 
 		// Built-in colours; lines in the file override them.
 		blockColours[1] = 0x686868;
@@ -213,11 +212,9 @@ public final class ConfigManager
 	@SuppressWarnings("unchecked")
 	public static void loadSettings(MinimapDetector minimapDetector, MapState mapState)
 	{
-		String mset = "minecraft";
+		File config = new File(Minecraft.a("minecraft"), "DorvoRia.settings");
 
-		File config = new File(Minecraft.a(mset), "DorvoRia.settings");
-
-		HashMap set = new HashMap();
+		HashMap materials = new HashMap();
 		try
 		{
 			if (config.exists())
@@ -327,21 +324,21 @@ public final class ConfigManager
 						String key = (String) iterator.next();
 						// The remaining entries are name=id and are stored as id to name; a
 						// non-numeric id throws, and then setMaterials is never called.
-						set.put(Integer.parseInt(properties.getProperty(key)), key);
+						materials.put(Integer.parseInt(properties.getProperty(key)), key);
 					}
 				}
 
 				// A file that holds only known keys still gets the two default materials.
-				if (set.size() == 0)
+				if (materials.size() == 0)
 				{
-					set.put(diamondId, "Diamond");
-					set.put(ironId, "Iron");
+					materials.put(diamondId, "Diamond");
+					materials.put(ironId, "Iron");
 				}
 			}
 			else
 			{
-				set.put(diamondId, "Diamond");
-				set.put(ironId, "Iron");
+				materials.put(diamondId, "Diamond");
+				materials.put(ironId, "Iron");
 				// The default file holds only the two keys and the two materials; all other
 				// settings keep their current values.
 				PrintWriter writer = new PrintWriter(new FileWriter(config));
@@ -351,7 +348,7 @@ public final class ConfigManager
 				writer.println("Iron=" + ironId);
 				writer.close();
 			}
-			mapState.setMaterials(set);
+			mapState.setMaterials(materials);
 		}
 		catch (Exception e)
 		{
@@ -367,8 +364,7 @@ public final class ConfigManager
 	 */
 	public static void loadCurrentSettings(MapState mapState)
 	{
-		String mset = "minecraft";
-		File config = new File(Minecraft.a(mset), "DorvoRia.current.settings");
+		File config = new File(Minecraft.a("minecraft"), "DorvoRia.current.settings");
 
 		try
 		{
@@ -409,8 +405,7 @@ public final class ConfigManager
 	 */
 	public static void saveCurrentSettings(MapState mapState)
 	{
-		String mset = "minecraft";
-		File config = new File(Minecraft.a(mset), "DorvoRia.current.settings");
+		File config = new File(Minecraft.a("minecraft"), "DorvoRia.current.settings");
 
 		try
 		{

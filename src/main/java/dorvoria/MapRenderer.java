@@ -133,17 +133,17 @@ public final class MapRenderer
 
 				// Set only inside a circle of radius size * 16 - (int) sqrt(size) around the
 				// centre, e.g. 62 for size 4; only those cells get sampled colours.
-				boolean first = false;
+				boolean inCircle = false;
 
 				// Is this in the zone circle ?
 				if (Math.sqrt(((size * 16) - scanX) * ((size * 16) - scanX) + ((size * 16) - scanZ) * ((size * 16) - scanZ)) < (size * 16) - (int) Math.sqrt(size))
-					first = true;
+					inCircle = true;
 
 				int height = DetectorBridge.sampleHeight(x + scanX, z - scanZ);
 				if (state.isVertical())
 					height = DetectorBridge.sampleHeight(x + scanX, z - scanZ);
 
-				if (first)
+				if (inCircle)
 				{
 					colour = state.getColour(DetectorBridge.sampleBlockId(x + scanX, y - 1, z - scanZ));
 
@@ -171,16 +171,14 @@ public final class MapRenderer
 							}
 						}
 
-						for (int scanYMat1 = fromCoord; scanYMat1 < toCoord; scanYMat1++)
+						for (int scanY = fromCoord; scanY < toCoord; scanY++)
 						{
-							int id;
 							// Only the lowest match in a column is kept, and the key is x_z, so
 							// there is one marker per column with its height relative to the
 							// player.
-							if ((id = DetectorBridge.sampleBlockId(x + scanX, scanYMat1, z - scanZ)) == state.getMaterial())
+							if (DetectorBridge.sampleBlockId(x + scanX, scanY, z - scanZ) == state.getMaterial())
 							{
-								String localMat = state.getMaterialName();
-								MapMarker marker = new MapMarker(localMat.substring(0, 1), x + scanX, z - scanZ, scanYMat1 - y);
+								MapMarker marker = new MapMarker(state.getMaterialName().substring(0, 1), x + scanX, z - scanZ, scanY - y);
 								markers.put(marker.getKey(), marker);
 								break;
 							}
@@ -219,7 +217,7 @@ public final class MapRenderer
 				}
 				// Stored colours have a zero top byte, so anything not given full alpha here,
 				// including the grey outside the circle, is drawn transparent.
-				if (colour != state.getColour(0) && colour != 0 && first)
+				if (colour != state.getColour(0) && colour != 0 && inCircle)
 					colour = (0xFF << 24) + colour;
 				image = state.getImage(zoomLevel);
 				// scanZ is the column and scanX the row, and the zoom level must be 0 to 3 to pick

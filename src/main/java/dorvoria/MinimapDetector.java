@@ -54,7 +54,7 @@ public final class MinimapDetector implements Runnable {
 	 * timeout and current ticks.
 	 */
 	private boolean threaded;
-	private int timeoutMs, idleTicks;
+	private int idleTimeout, idleTicks;
 	
 	/**
 	 * The asynchronous scanning thread.
@@ -74,7 +74,7 @@ public final class MinimapDetector implements Runnable {
 		this.overlayTimer = 0;
 		this.threaded = true;
 		this.materialKey = Keyboard.KEY_N;
-		this.timeoutMs = 20000;
+		this.idleTimeout = 20000;
 		this.zoomKey = Keyboard.KEY_B;
 		this.textTimer = 0;
 		
@@ -116,7 +116,7 @@ public final class MinimapDetector implements Runnable {
 			if (this.visible && !this.state.isCaveMode() &&
 					(
 					this.state.hasMoved()
-					|| this.idleTicks > this.timeoutMs
+					|| this.idleTicks > this.idleTimeout
 					|| (this.state.isVertical() && this.state.isRotated())
 			)) {
 				/* update minimap from the main loop. Only do this if we're not
@@ -159,7 +159,7 @@ public final class MinimapDetector implements Runnable {
 					}
 					
 					// force a tracker update on the next scan
-					this.idleTicks = this.timeoutMs + 1;
+					this.idleTicks = this.idleTimeout + 1;
 					// save config
 					ConfigManager.saveCurrentSettings(this.state);
 					// set up overlay text
@@ -178,7 +178,7 @@ public final class MinimapDetector implements Runnable {
 					this.overlayText = "Material: "
 									+ this.state.getMaterialName();
 					// force a tracker update on the next scan
-					this.idleTicks = this.timeoutMs + 1;
+					this.idleTicks = this.idleTimeout + 1;
 					// save config
 					ConfigManager.saveCurrentSettings(this.state);
 					// set up overlay text
@@ -201,7 +201,7 @@ public final class MinimapDetector implements Runnable {
 					}
 					
 					// force a tracker update on the next scan
-					this.idleTicks = this.timeoutMs + 1;
+					this.idleTicks = this.idleTimeout + 1;
 					// save config
 					ConfigManager.saveCurrentSettings(this.state);
 					// set up overlay text
@@ -225,7 +225,7 @@ public final class MinimapDetector implements Runnable {
 					}
 					
 					// force a tracker update on the next scan
-					this.idleTicks = this.timeoutMs + 1;
+					this.idleTicks = this.idleTimeout + 1;
 					// save config
 					ConfigManager.saveCurrentSettings(this.state);
 					// set up overlay text
@@ -311,7 +311,7 @@ public final class MinimapDetector implements Runnable {
 									// the player has moved
 									this.state.hasMoved()
 									// the idle timeout has expired
-									|| this.idleTicks > this.timeoutMs
+									|| this.idleTicks > this.idleTimeout
 									// we moved horizontally in vertical mode
 									|| (this.state.isVertical()
 										&&
