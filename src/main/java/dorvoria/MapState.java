@@ -87,7 +87,7 @@ public final class MapState {
 	 * @return int
 	 */
 	public final int getColour(int id) {
-		// i must be between 0 and 2999.
+		// id must be between 0 and 2999.
 		return blockColours[id];
 	}
 
